@@ -1,0 +1,21 @@
+package hu.calberia.graphanalyzer;
+
+import hu.calberia.graphanalyzer.configuration.FileStorageProperties;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+
+/**
+ * Scanning starts at this package, so configuration and entities must live in it or below to be
+ * picked up.
+ */
+@SpringBootApplication
+@EnableConfigurationProperties({ FileStorageProperties.class })
+public class GraphAnalyzerApplication {
+
+    public static void main(final String[] args) {
+        // Boots the Spring context with the command-line arguments.
+        SpringApplication.run(GraphAnalyzerApplication.class, args);
+    }
+}

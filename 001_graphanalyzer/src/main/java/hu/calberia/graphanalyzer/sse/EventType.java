@@ -1,0 +1,8 @@
+package hu.calberia.graphanalyzer.sse;
+
+public enum EventType {
+    SIMPLE_STATISTICS_FINISHED,
+    SIMPLE_STATISTICS_FAILED,
+    TARJAN_FINISHED,
+    TENDRIL_FINISHED
+}
