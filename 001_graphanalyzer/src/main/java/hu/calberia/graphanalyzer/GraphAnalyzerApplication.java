@@ -5,6 +5,7 @@ import hu.calberia.graphanalyzer.configuration.FileStorageProperties;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.scheduling.annotation.EnableAsync;
 
 /**
  * Scanning starts at this package, so configuration and entities must live in it or below to be
@@ -12,6 +13,7 @@ import org.springframework.boot.context.properties.EnableConfigurationProperties
  */
 @SpringBootApplication
 @EnableConfigurationProperties({ FileStorageProperties.class })
+@EnableAsync
 public class GraphAnalyzerApplication {
 
     public static void main(final String[] args) {

@@ -1,11 +1,13 @@
 package hu.calberia.graphanalyzer.support;
 
+import hu.calberia.graphanalyzer.exception.GraphAnalyzerException;
 import hu.calberia.graphanalyzer.service.UserGraphService;
 import hu.calberia.graphanalyzer.vo.GraphUploadFormat;
 import hu.calberia.inf.dina.commons.model.Graph;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 
 import lombok.AllArgsConstructor;
 
@@ -29,9 +31,13 @@ public class GraphSupport {
         return graph;
     }
 
-    public Graph createGraphFromFile(final File graphFile, final GraphUploadFormat format) {
+    public Graph createGraphFromFile(final File graphFile, final GraphUploadFormat format) throws IOException {
         Graph graph = new Graph();
-        DinaSupport.getGraphReaderForFileFormat(format).readGraphFromFile(graphFile, graph);
+        try {
+            DinaSupport.getGraphReaderForFileFormat(format).readGraphFromFile(graphFile, graph);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new GraphAnalyzerException(e.getMessage());
+        }
         return graph;
     }
 }

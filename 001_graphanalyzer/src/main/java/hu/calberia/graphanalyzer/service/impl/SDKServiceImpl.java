@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -67,7 +68,7 @@ public class SDKServiceImpl implements SDKService, InitializingBean {
     // The record is saved first because its generated id names the jar, e.g. id 7 gives
     // DiNA-7.jar.
     SdkVersion version =
-        sdkRepository.save(new SdkVersion(file.getOriginalFilename(), user, false, false));
+        sdkRepository.save(new SdkVersion(file.getOriginalFilename(), LocalDateTime.now(), user, false, false));
 
     // Copy file to the target location (Replacing existing file with the same name)
     Path targetLocation = fileStorageProperties.getSdkPath().resolve("DiNA-" + version.getId() + ".jar");

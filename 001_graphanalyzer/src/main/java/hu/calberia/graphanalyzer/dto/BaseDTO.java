@@ -1,0 +1,9 @@
+package hu.calberia.graphanalyzer.dto;
+
+import lombok.Getter;
+
+@Getter
+public abstract class BaseDTO {
+
+    protected Long id;
+}
