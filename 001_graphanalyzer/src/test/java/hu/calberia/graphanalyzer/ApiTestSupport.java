@@ -1,15 +1,19 @@
 package hu.calberia.graphanalyzer;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.Base64;
+import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -51,6 +55,29 @@ public abstract class ApiTestSupport {
     protected String newUser(final String email) throws Exception {
         register(email, "secret");
         return token(email, "secret");
+    }
+
+    /** Uploads a graph file in the given format and answers the reply. */
+    protected ResultActions upload(final String token, final String format, final String content) throws Exception {
+        return call(multipart("/rest/graph/upload/" + format)
+                .file(new MockMultipartFile("file", "graph." + format.toLowerCase(), "text/plain", content.getBytes())), token);
+    }
+
+    /** Uploads a graph and answers its id. */
+    protected long uploadedId(final String token, final String format, final String content) throws Exception {
+        return ((Number) JsonPath.read(upload(token, format, content).andReturn().getResponse().getContentAsString(),
+                "$.data[0].id")).longValue();
+    }
+
+    /** Runs an analysis and waits until its result is listed as DONE. */
+    protected void runAndWait(final String token, final String algorithmId, final long graphId) throws Exception {
+        call(get("/rest/algorithm/run").param("algorithmId", algorithmId).param("id", String.valueOf(graphId)), token);
+        String done = "$.data[?(@.algorithmType == '" + algorithmId + "' && @.status == 'DONE')]";
+        for (int i = 0; i < 100 && ((List<?>) JsonPath.read(call(get("/rest/algorithm/listResults")
+                .param("userGraphId", String.valueOf(graphId)), token)
+                .andReturn().getResponse().getContentAsString(), done)).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
     }
 
     protected ResultActions call(final MockHttpServletRequestBuilder request, final String token) throws Exception {

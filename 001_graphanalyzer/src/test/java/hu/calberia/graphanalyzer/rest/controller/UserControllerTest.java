@@ -5,7 +5,6 @@ import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -22,7 +21,6 @@ import com.jayway.jsonpath.JsonPath;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
 class UserControllerTest extends ApiTestSupport {
@@ -100,17 +98,14 @@ class UserControllerTest extends ApiTestSupport {
     @Test
     void removeTakesTheUsersWithTheirGraphs() throws Exception {
         String user = newUser("removed@example.org");
-        call(multipart("/rest/graph/upload/CSV")
-                .file(new MockMultipartFile("file", "g.csv", "text/csv", "1;2\n".getBytes())), user)
-                .andExpect(jsonPath("$.status").value("OK"));
+        long graphId = uploadedId(user, "CSV", "1;2\n");
 
         call(post("/rest/user/remove").contentType(MediaType.APPLICATION_JSON).content("[\"removed@example.org\"]"),
                 token(ADMIN, ADMIN_PASSWORD))
                 .andExpect(jsonPath("$.status").value("OK"));
 
         assertThat(userRepository.findByEmail("removed@example.org")).isEmpty();
-        assertThat(userGraphRepository.findAll()).noneMatch(graph -> graph.getFileName().equals("g.csv")
-                && graph.getUser().getEmail().equals("removed@example.org"));
+        assertThat(userGraphRepository.findById(graphId)).isEmpty();
         call(get("/rest/user/me"), user).andExpect(jsonPath("$.status").value("FAILED"));
     }
 
