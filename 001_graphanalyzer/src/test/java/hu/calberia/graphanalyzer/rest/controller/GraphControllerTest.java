@@ -38,6 +38,7 @@ class GraphControllerTest extends ApiTestSupport {
 
         upload(user, "CSV", "1;2\nnot a pair\n")
                 .andExpect(jsonPath("$.status").value("FAILED"))
+                .andExpect(jsonPath("$.errorCode").value("INTERNAL_EXCEPTION"))
                 .andExpect(jsonPath("$.errorMessage").value(containsString("Line 2")));
         upload(user, "GML", "graph [ node [ id 1 ]")
                 .andExpect(jsonPath("$.status").value("FAILED"));
