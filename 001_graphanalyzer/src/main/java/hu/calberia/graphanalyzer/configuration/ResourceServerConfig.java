@@ -34,7 +34,6 @@ public class ResourceServerConfig extends ResourceServerConfigurerAdapter {
                 .antMatchers("/rest/oauth/authorize",
                              "/rest/oath/token",
                              "/rest/user/register",
-                             "/rest/subscribeForNotifications",
                              "/rest/download/standalone"
                 ).permitAll()
                 .antMatchers("/rest/**").authenticated();

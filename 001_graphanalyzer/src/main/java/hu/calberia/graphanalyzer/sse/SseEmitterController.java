@@ -4,6 +4,8 @@ import hu.calberia.graphanalyzer.sse.rewrite.ClientNotifierRewrite;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.security.access.AccessDeniedException;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -19,6 +21,10 @@ public class SseEmitterController {
 	@GetMapping(path = "/rest/subscribeForNotifications")
 	public SseEmitter subscribeForNotifications(@RequestParam("clientId") String clientId) {
 		log.info("New SSE subscribe " + clientId);
+		// The client id is the user's email, so only the signed-in user may subscribe under it.
+		if (!clientId.equals(SecurityContextHolder.getContext().getAuthentication().getPrincipal())) {
+			throw new AccessDeniedException("Access is denied");
+		}
 		return clientNotifier.addClient(clientId);
 	}
 

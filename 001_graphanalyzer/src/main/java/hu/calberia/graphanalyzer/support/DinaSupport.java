@@ -57,9 +57,12 @@ public class DinaSupport {
 
 	public static void reloadSDK(final Long id) {
 		try {
-			clearSDK();
+			// The old loader is closed only once the new one is loaded, so a missing jar leaves it
+			// in use.
+			final URLClassLoader previous = loader;
 			if (id == null) loadSDK();
 			else loadSDK("DiNA-" + id);
+			clearSDK(previous);
 			log.debug("SDK reloaded with new version");
 		} catch (IOException e) {
 			log.error(ExceptionUtils.getStackTrace(e));
@@ -72,8 +75,8 @@ public class DinaSupport {
 		return loader;
 	}
 
-	private static void clearSDK() throws IOException {
-		if (loader != null) loader.close();
+	private static void clearSDK(final URLClassLoader previous) throws IOException {
+		if (previous != null) previous.close();
 	}
 
 	private static void loadSDK() throws MalformedURLException {

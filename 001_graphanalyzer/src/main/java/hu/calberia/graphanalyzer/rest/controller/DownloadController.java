@@ -4,6 +4,7 @@ import hu.calberia.graphanalyzer.service.DownloadService;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -19,10 +20,10 @@ public class DownloadController {
 
 	private final DownloadService downloadService;
 
-	@GetMapping(value = "/standalone", produces = "application/json")
+	@GetMapping(value = "/standalone", produces = "application/zip")
 	public ResponseEntity<StreamingResponseBody> downloadZip() {
 		final HttpHeaders headers = new HttpHeaders();
-		headers.setContentDispositionFormData("attachment", "DiNA.zip");
+		headers.setContentDisposition(ContentDisposition.attachment().filename("DiNA.zip").build());
 
 		return ResponseEntity.ok().headers(headers)
 				.body(downloadService.getStandaloneZip());

@@ -12,6 +12,7 @@ import hu.calberia.graphanalyzer.vo.GraphUploadFormat;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -58,7 +59,9 @@ public class GraphController {
 	@PostMapping(value = "/remove")
 	@PreAuthorize("hasAnyAuthority('ADMIN', 'GENERAL_USER')")
 	public RestResponse<Void> remove(@RequestBody List<Long> ids) {
-		userGraphService.delete(ids);
+		// Only the caller's own graphs among the ids are removed.
+		userGraphService.delete(userGraphService.findAllByUser(getCurrentUser()).stream()
+				.map(UserGraphDTO::getId).filter(ids::contains).collect(Collectors.toList()));
 		return new RestResponse<>();
 	}
 

@@ -23,6 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.multipart.MultipartFile;
@@ -64,6 +65,7 @@ public class SDKServiceImpl implements SDKService, InitializingBean {
   }
 
   @Override
+  @Transactional
   public Long save(final MultipartFile file, User user) {
     // The record is saved first because its generated id names the jar, e.g. id 7 gives
     // DiNA-7.jar.
@@ -81,7 +83,12 @@ public class SDKServiceImpl implements SDKService, InitializingBean {
     return version.getId();
   }
 
+  /**
+   * The flags change in a transaction of its own, which also commits when the holder calls this
+   * after an analysis' transaction has completed.
+   */
   @Override
+  @Transactional(propagation = Propagation.REQUIRES_NEW)
   public void reload(Long id) {
     // Id 0 stands for the original SDK. The comparison unboxes id, so a null id throws
     // NullPointerException.
@@ -121,6 +128,7 @@ public class SDKServiceImpl implements SDKService, InitializingBean {
   }
 
   @Override
+  @Transactional
   public boolean setAsOriginal(Long id) {
     // Overwrites DiNA.jar with the chosen version's jar before the original flag moves to that
     // version.

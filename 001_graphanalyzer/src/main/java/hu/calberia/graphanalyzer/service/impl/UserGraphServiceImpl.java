@@ -150,20 +150,21 @@ public class UserGraphServiceImpl implements UserGraphService, InitializingBean 
         try {
             Path result = fileStorageProperties.getAnalysisResultPath().resolve(fileName + ".bin");
             File analysisResult = new File(result.toUri());
-            InputStream inputStream = new FileInputStream(analysisResult);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+            // The stream is closed on an error too.
+            try (InputStream inputStream = new FileInputStream(analysisResult)) {
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
-            StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder stringBuilder = new StringBuilder();
 
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String receiveString;
-            // readLine drops line breaks. Gson's default output has none, since newlines inside
-            // strings are escaped, so the joined text is the same JSON.
-            while ((receiveString = bufferedReader.readLine()) != null) {
-                stringBuilder.append(receiveString);
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                String receiveString;
+                // readLine drops line breaks. Gson's default output has none, since newlines inside
+                // strings are escaped, so the joined text is the same JSON.
+                while ((receiveString = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(receiveString);
+                }
+                json = stringBuilder.toString();
             }
-            inputStream.close();
-            json = stringBuilder.toString();
         } catch (IOException e) {
             log.error(ExceptionUtils.getStackTrace(e));
             throw new GraphAnalyzerException("Error during reading analysis result from file");

@@ -5,9 +5,8 @@ import hu.calberia.graphanalyzer.service.SDKService;
 import hu.calberia.graphanalyzer.sse.rewrite.ClientNotificationRewrite;
 import hu.calberia.graphanalyzer.sse.rewrite.ClientNotifierRewrite;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -26,14 +25,14 @@ public class RunningAnalysisProcessHolderRewrite {
     private final SDKService sdkService;
     private final ClientNotifierRewrite clientNotifier;
 
-    private final List<RunningAnalysisRewrite> runningProcesses = Collections.synchronizedList(new ArrayList<>());
+    private final List<RunningAnalysisRewrite> runningProcesses = new CopyOnWriteArrayList<>();
     private Long idForScheduledUpdate = null;
 
     /**
      * The reload runs at once if nothing is running, otherwise when the last process ends. A
      * second call before then replaces the pending id.
      */
-    public void scheduleUpdate(Long id) {
+    public synchronized void scheduleUpdate(Long id) {
         idForScheduledUpdate = id;
         checkForUpdate();
     }
@@ -46,7 +45,7 @@ public class RunningAnalysisProcessHolderRewrite {
         return runningProcesses.contains(runningAnalysis);
     }
 
-    public boolean isProcessAllowedToStart() {
+    public synchronized boolean isProcessAllowedToStart() {
         return idForScheduledUpdate == null;
     }
 
@@ -97,13 +96,16 @@ public class RunningAnalysisProcessHolderRewrite {
 
 
     // Performs a scheduled SDK reload once no analysis is running
-    private void checkForUpdate() {
+    private synchronized void checkForUpdate() {
         // Nothing is reloaded while any analysis of any user is still running.
         if (idForScheduledUpdate != null && runningProcesses.size() == 0) {
-            sdkService.reload(idForScheduledUpdate);
-            // Cleared only after reload returns. If reload throws, the id stays set and new
-            // analyses remain refused.
-            idForScheduledUpdate = null;
+            try {
+                sdkService.reload(idForScheduledUpdate);
+            } finally {
+                // Cleared even if reload throws, so a failed reload does not refuse new analyses
+                // for good.
+                idForScheduledUpdate = null;
+            }
         }
     }
 

@@ -1,8 +1,8 @@
 package hu.calberia.graphanalyzer.sse.rewrite;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Component;
@@ -11,7 +11,7 @@ import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 @Component
 public class ClientNotifierRewrite {
 
-	private final Map<String, SseEmitter> clients = new HashMap<>();
+	private final Map<String, SseEmitter> clients = new ConcurrentHashMap<>();
 
 	public ClientNotifierRewrite() { }
 
@@ -29,8 +29,9 @@ public class ClientNotifierRewrite {
 				                                            .id(userGraphId.toString())
 				                                            .data(notification, MediaType.APPLICATION_JSON);
 				client.send(data);
-			} catch (IOException ignore) {
-				clients.remove(userId);
+			} catch (IOException | IllegalStateException ignore) {
+				// The stream is closed or has timed out or completed: that emitter is dropped.
+				clients.remove(userId, client);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package hu.calberia.graphanalyzer.rest.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatCode;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasItem;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -11,6 +12,8 @@ import hu.calberia.graphanalyzer.ApiTestSupport;
 import hu.calberia.graphanalyzer.configuration.FileStorageProperties;
 import hu.calberia.graphanalyzer.service.rewrite.RunningAnalysisProcessHolderRewrite;
 import hu.calberia.graphanalyzer.service.rewrite.RunningAnalysisRewrite;
+import hu.calberia.graphanalyzer.sse.rewrite.ClientNotificationRewrite;
+import hu.calberia.graphanalyzer.sse.rewrite.ClientNotifierRewrite;
 
 import java.nio.file.Files;
 
@@ -31,6 +34,9 @@ class AlgorithmControllerTest extends ApiTestSupport {
     @Autowired
     private RunningAnalysisProcessHolderRewrite runningAnalysisProcessHolder;
 
+    @Autowired
+    private ClientNotifierRewrite clientNotifier;
+
     @Test
     void listGivesTheAnalyzersOfTheLoadedSdk() throws Exception {
         call(get("/rest/algorithm/list"), newUser("algorithms@example.org"))
@@ -43,7 +49,7 @@ class AlgorithmControllerTest extends ApiTestSupport {
     void runNotifiesTheSubscriberAndStoresResultsComputedFromTheGraph() throws Exception {
         String user = newUser("analyst@example.org");
         long graph = uploadedId(user, "CSV", CYCLE);
-        MvcResult events = subscribe("analyst@example.org");
+        MvcResult events = subscribe("analyst@example.org", user);
 
         call(get("/rest/algorithm/run").param("algorithmId", TARJAN).param("id", String.valueOf(graph)), user)
                 .andExpect(jsonPath("$.status").value("OK"));
@@ -66,10 +72,16 @@ class AlgorithmControllerTest extends ApiTestSupport {
                 .andExpect(jsonPath("$.data[0].data.length()").value(4))
                 .andExpect(jsonPath("$.data[0].data[*][1]", hasItem("3")))
                 .andExpect(jsonPath("$.data[1].type").value("FileResult"));
+
+        // a re-run replaces the earlier result
+        call(get("/rest/algorithm/run").param("algorithmId", TARJAN).param("id", String.valueOf(graph)), user);
+        assertThat(awaitEvents(events, 3).split("\"status\":\"OK\"")).hasSize(4);
+        call(get("/rest/algorithm/getResults").param("userGraphId", String.valueOf(graph)).param("algorithmId", TARJAN), user)
+                .andExpect(jsonPath("$.data[0].type").value("TableResult"));
     }
 
     @Test
-    void listResultsShowsARunningAnalysisAsInProgress() throws Exception {
+    void listResultsShowsARunningAnalysisAsInProgressAndAPendingReloadRefusesNewOnes() throws Exception {
         String user = newUser("waiting@example.org");
         long graph = uploadedId(user, "CSV", CYCLE);
         RunningAnalysisRewrite running = new RunningAnalysisRewrite("waiting@example.org", graph, TARJAN, "TARJAN");
@@ -78,6 +90,10 @@ class AlgorithmControllerTest extends ApiTestSupport {
             call(get("/rest/algorithm/listResults").param("userGraphId", String.valueOf(graph)), user)
                     .andExpect(jsonPath("$.data[0].algorithmType").value(TARJAN))
                     .andExpect(jsonPath("$.data[0].status").value("IN_PROGRESS"));
+            MvcResult events = subscribe("waiting@example.org", user);
+            runningAnalysisProcessHolder.scheduleUpdate(0L);
+            call(get("/rest/algorithm/run").param("algorithmId", STATISTICS).param("id", String.valueOf(graph)), user);
+            assertThat(awaitEvents(events, 1)).contains("\"status\":\"FAILED\"");
         } finally {
             runningAnalysisProcessHolder.endProcess(running);
         }
@@ -88,17 +104,37 @@ class AlgorithmControllerTest extends ApiTestSupport {
         String user = newUser("broken@example.org");
         long graph = uploadedId(user, "CSV", CYCLE);
         Files.writeString(fileStorageProperties.getUploadPath().resolve(graph + ".bin"), "no edges here\n");
-        MvcResult events = subscribe("broken@example.org");
+        MvcResult events = subscribe("broken@example.org", user);
 
         call(get("/rest/algorithm/run").param("algorithmId", TARJAN).param("id", String.valueOf(graph)), user);
 
         assertThat(awaitEvents(events, 1)).contains("\"status\":\"FAILED\"", "Line 1");
         call(get("/rest/algorithm/listResults").param("userGraphId", String.valueOf(graph)), user)
                 .andExpect(jsonPath("$.data.length()").value(0));
+        call(get("/rest/algorithm/getResults").param("userGraphId", String.valueOf(graph)).param("algorithmId", TARJAN), user)
+                .andExpect(jsonPath("$.errorCode").value("GRAPH_ANALYZER_EXCEPTION"));
     }
 
-    private MvcResult subscribe(final String clientId) throws Exception {
-        return mockMvc.perform(get("/rest/subscribeForNotifications").param("clientId", clientId))
+    @Test
+    void anotherUsersGraphAndNotificationsAreRefused() throws Exception {
+        long graph = uploadedId(newUser("keeper@example.org"), "CSV", CYCLE);
+        String intruder = newUser("intruder@example.org");
+
+        call(get("/rest/algorithm/listResults").param("userGraphId", String.valueOf(graph)), intruder)
+                .andExpect(jsonPath("$.status").value("FAILED"));
+        call(get("/rest/subscribeForNotifications").param("clientId", "keeper@example.org"), intruder)
+                .andExpect(request().asyncNotStarted());
+    }
+
+    @Test
+    void aNotificationToAnEndedStreamIsDropped() {
+        clientNotifier.addClient("ended@example.org").complete();
+        assertThatCode(() -> clientNotifier.sendNotification("ended@example.org", 1L,
+                ClientNotificationRewrite.builder().build())).doesNotThrowAnyException();
+    }
+
+    private MvcResult subscribe(final String clientId, final String token) throws Exception {
+        return call(get("/rest/subscribeForNotifications").param("clientId", clientId), token)
                 .andExpect(request().asyncStarted()).andReturn();
     }
 

@@ -46,10 +46,12 @@ class GraphControllerTest extends ApiTestSupport {
     }
 
     @Test
-    void listUploadedShowsTheCallersGraphsOnly() throws Exception {
+    void listUploadedAndRemoveReachTheCallersGraphsOnly() throws Exception {
         String owner = newUser("owner@example.org");
         long id = uploadedId(owner, "CSV", "1 2\n");
-        uploadedId(newUser("other@example.org"), "CSV", "3,4\n");
+        String other = newUser("other@example.org");
+        uploadedId(other, "CSV", "3,4\n");
+        call(post("/rest/graph/remove").contentType(MediaType.APPLICATION_JSON).content("[" + id + "]"), other);
 
         call(get("/rest/graph/listUploaded"), owner)
                 .andExpect(jsonPath("$.data.length()").value(1))

@@ -15,6 +15,7 @@ import hu.calberia.graphanalyzer.ApiTestSupport;
 import hu.calberia.graphanalyzer.entity.BaseEntity;
 import hu.calberia.graphanalyzer.entity.SdkVersion;
 import hu.calberia.graphanalyzer.repository.SdkRepository;
+import hu.calberia.graphanalyzer.service.rewrite.RunningAnalysisProcessHolderRewrite;
 import hu.calberia.graphanalyzer.support.DinaSupport;
 
 import java.io.ByteArrayInputStream;
@@ -47,6 +48,9 @@ class SDKControllerTest extends ApiTestSupport {
 
     @Autowired
     private SdkRepository sdkRepository;
+
+    @Autowired
+    private RunningAnalysisProcessHolderRewrite runningAnalysisProcessHolder;
 
     private byte[] packaged;
     private byte[] tarjanOnly;
@@ -113,6 +117,11 @@ class SDKControllerTest extends ApiTestSupport {
         call(put("/rest/sdk/0"), admin);
         expectAlgorithms("SIMPLE_STATISTICS", "TARJAN");
         assertThat(sdkRepository.findAll()).noneMatch(SdkVersion::getIsLoaded);
+
+        // a version whose jar is missing leaves the loaded one in use and new analyses allowed
+        call(put("/rest/sdk/999"), admin).andExpect(jsonPath("$.status").value("FAILED"));
+        expectAlgorithms("SIMPLE_STATISTICS", "TARJAN");
+        assertThat(runningAnalysisProcessHolder.isProcessAllowedToStart()).isTrue();
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Slf4j
 @Service
@@ -61,21 +63,26 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 		// The analyzer's name is recorded as the algorithm type, which becomes part of the
 		// duplicate key.
 		RunningAnalysisRewrite analysis = new RunningAnalysisRewrite(userId, userGraphId, algortihmId, graphAnalyzer.getName());
-		// A duplicate request is dropped with no notification to the client.
-		if (runningAnalysisProcessHolder.isProcessAlreadyRunning(analysis)) {
-			log.info(analysis + " is already running, not started");
-			return;
-		} else if (!runningAnalysisProcessHolder.isProcessAllowedToStart()) {
-			ClientNotificationRewrite notification = ClientNotificationRewrite.builder()
-					.algorithmId(analysis.getAlgorithmId())
-					.algorithmType(analysis.getAlgorithmType())
-					.status(ResponseStatus.OK)
-					.build();
-			clientNotifier.sendNotification(analysis.getUserId(), analysis.getUserGraphId(), notification);
-			return;
-		}
+		// The checks and the start hold the holder's lock, so no identical request or SDK reload
+		// comes in between.
+		synchronized (runningAnalysisProcessHolder) {
+			// A duplicate request is dropped with no notification to the client.
+			if (runningAnalysisProcessHolder.isProcessAlreadyRunning(analysis)) {
+				log.info(analysis + " is already running, not started");
+				return;
+			} else if (!runningAnalysisProcessHolder.isProcessAllowedToStart()) {
+				ClientNotificationRewrite notification = ClientNotificationRewrite.builder()
+						.algorithmId(analysis.getAlgorithmId())
+						.algorithmType(analysis.getAlgorithmType())
+						.status(ResponseStatus.FAILED)
+						.message("An SDK reload is pending, the analysis was not started")
+						.build();
+				clientNotifier.sendNotification(analysis.getUserId(), analysis.getUserGraphId(), notification);
+				return;
+			}
 
-		runningAnalysisProcessHolder.startProcess(analysis);
+			runningAnalysisProcessHolder.startProcess(analysis);
+		}
 
 		try {
 			log.info("Starting process " + algortihmId + " on " + userGraphId + " UserGraph");
@@ -92,15 +99,23 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 							.collect(Collectors.toList());
 			log.info("Process finished " + algortihmId + " on " + userGraphId + " UserGraph");
 
-			// The row is saved first because its generated id names the result file.
+			// The row is saved first because its generated id names the result file. A re-run
+			// keeps the row of the earlier run and overwrites its file.
 			var graphAnalysisResult = graphAnalysisResultRepository
-					.save(new GraphAnalysisResult(userGraph, algortihmId));
+					.findByUserGraphIdAndAlgorithmType(userGraphId, algortihmId)
+					.orElseGet(() -> graphAnalysisResultRepository.save(new GraphAnalysisResult(userGraph, algortihmId)));
 
 			userGraphService.saveResultToFile(graphAnalysisResult.getId().toString(), results);
 
-			// Ending comes after the file write, so the OK notification is sent only once results
-			// are stored.
-			runningAnalysisProcessHolder.endProcess(analysis);
+			// Ending waits for the transaction, so the OK notification is sent only once the row
+			// is committed and the results are stored.
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+				@Override
+				public void afterCompletion(int status) {
+					if (status == STATUS_COMMITTED) runningAnalysisProcessHolder.endProcess(analysis);
+					else runningAnalysisProcessHolder.endProcessWithError(analysis);
+				}
+			});
 			log.info("Result saved " + algortihmId + " of " + userGraphId + " UserGraph");
 		} catch (GraphReaderException e) {
 			log.error(e.getMessage());
@@ -113,6 +128,9 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 			log.error(ExceptionUtils.getStackTrace(e));
 			runningAnalysisProcessHolder.endProcessWithError(analysis);
 			throw new GraphAnalyzerException(message);
+		} catch (RuntimeException e) {
+			runningAnalysisProcessHolder.endProcessWithError(analysis, e);
+			throw e;
 		}
 	}
 
@@ -121,7 +139,8 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 		Optional<GraphAnalysisResult> result;
 		result = graphAnalysisResultRepository.findByUserGraphIdAndAlgorithmType(userGraphId, algorithmId);
 		// The file is found by the row id, the same name used when the results were saved.
-		return userGraphService.loadResultFromFile(result.get().getId().toString(), List.class);
+		return userGraphService.loadResultFromFile(result.orElseThrow(
+				() -> new GraphAnalyzerException("Analysis result can not be found!")).getId().toString(), List.class);
 	}
 
 	@Override
