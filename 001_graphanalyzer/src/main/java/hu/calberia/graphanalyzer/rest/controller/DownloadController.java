@@ -6,6 +6,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -23,6 +24,7 @@ public class DownloadController {
 	@GetMapping(value = "/standalone", produces = "application/zip")
 	public ResponseEntity<StreamingResponseBody> downloadZip() {
 		final HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(new MediaType("application", "zip"));
 		headers.setContentDisposition(ContentDisposition.attachment().filename("DiNA.zip").build());
 
 		return ResponseEntity.ok().headers(headers)
