@@ -131,6 +131,10 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 		} catch (RuntimeException e) {
 			runningAnalysisProcessHolder.endProcessWithError(analysis, e);
 			throw e;
+		} catch (Error e) {
+			// Such as a StackOverflowError of an analyzer on a deep graph.
+			runningAnalysisProcessHolder.endProcessWithError(analysis);
+			throw e;
 		}
 	}
 
