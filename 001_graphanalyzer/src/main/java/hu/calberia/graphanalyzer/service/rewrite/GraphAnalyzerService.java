@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface GraphAnalyzerService {
 
-	void runAnalysisAsync(String algortihmId, Long userGraphId);
+	void runAnalysisAsync(String algorithmId, Long userGraphId);
 
 	List<AnalysisResultDTO> getResults(String algorithmId, Long userGraphId);
 

@@ -56,13 +56,13 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 	@Async
 	@Transactional
 	@Override
-	public void runAnalysisAsync(String algortihmId, Long userGraphId) {
+	public void runAnalysisAsync(String algorithmId, Long userGraphId) {
 		UserGraph userGraph = userGraphService.getUserGraph(userGraphId);
 		String userId = userGraph.getUser().getEmail();
-		GraphAnalyzer graphAnalyzer = DinaSupport.getGraphAnalyzerDiscoverer().getGraphAnalyzer(algortihmId);
+		GraphAnalyzer graphAnalyzer = DinaSupport.getGraphAnalyzerDiscoverer().getGraphAnalyzer(algorithmId);
 		// The analyzer's name is recorded as the algorithm type, which becomes part of the
 		// duplicate key.
-		RunningAnalysisRewrite analysis = new RunningAnalysisRewrite(userId, userGraphId, algortihmId, graphAnalyzer.getName());
+		RunningAnalysisRewrite analysis = new RunningAnalysisRewrite(userId, userGraphId, algorithmId, graphAnalyzer.getName());
 		// The checks and the start hold the holder's lock, so no identical request or SDK reload
 		// comes in between.
 		synchronized (runningAnalysisProcessHolder) {
@@ -85,7 +85,7 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 		}
 
 		try {
-			log.info("Starting process " + algortihmId + " on " + userGraphId + " UserGraph");
+			log.info("Starting process " + algorithmId + " on " + userGraphId + " UserGraph");
 			// Each result is tagged with the simple class name of its result type.
 			final List<AnalysisResultDTO> results =
 					graphAnalyzer.analyze(createGraph(userGraph))
@@ -97,13 +97,13 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 											.build()
 							)
 							.collect(Collectors.toList());
-			log.info("Process finished " + algortihmId + " on " + userGraphId + " UserGraph");
+			log.info("Process finished " + algorithmId + " on " + userGraphId + " UserGraph");
 
 			// The row is saved first because its generated id names the result file. A re-run
 			// keeps the row of the earlier run and overwrites its file.
 			var graphAnalysisResult = graphAnalysisResultRepository
-					.findByUserGraphIdAndAlgorithmType(userGraphId, algortihmId)
-					.orElseGet(() -> graphAnalysisResultRepository.save(new GraphAnalysisResult(userGraph, algortihmId)));
+					.findByUserGraphIdAndAlgorithmType(userGraphId, algorithmId)
+					.orElseGet(() -> graphAnalysisResultRepository.save(new GraphAnalysisResult(userGraph, algorithmId)));
 
 			userGraphService.saveResultToFile(graphAnalysisResult.getId().toString(), results);
 
@@ -116,13 +116,13 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 					else runningAnalysisProcessHolder.endProcessWithError(analysis);
 				}
 			});
-			log.info("Result saved " + algortihmId + " of " + userGraphId + " UserGraph");
+			log.info("Result saved " + algorithmId + " of " + userGraphId + " UserGraph");
 		} catch (GraphReaderException e) {
 			log.error(e.getMessage());
 			log.error(ExceptionUtils.getStackTrace(e));
 			runningAnalysisProcessHolder.endProcessWithError(analysis, e);
 		} catch (IOException e) {
-			String message = "Error during the analysis result of " + algortihmId
+			String message = "Error during the analysis result of " + algorithmId
 					+ " " + userGraphId + " UserGraph";
 			log.error(message);
 			log.error(ExceptionUtils.getStackTrace(e));
