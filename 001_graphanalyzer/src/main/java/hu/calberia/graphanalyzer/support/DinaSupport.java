@@ -25,7 +25,6 @@ public class DinaSupport {
 
 	public static FileGraphReader getGraphReaderForFileFormat(final GraphUploadFormat format) {
 		try {
-			URLClassLoader loader = getLoader();
 			StringBuilder nameBuilder = new StringBuilder("hu.calberia.inf.dina.");
 			switch (format) {
 				case GML:
@@ -34,7 +33,7 @@ public class DinaSupport {
 				default:
 					nameBuilder.append("VertexPairGraphReader");
 			}
-			Class<?> clazz = Class.forName(nameBuilder.toString(), false, loader);
+			Class<?> clazz = Class.forName(nameBuilder.toString(), false, getLoader());
 			return (FileGraphReader) createInstance(clazz);
 		} catch (MalformedURLException | ClassNotFoundException e) {
 			throw new GraphAnalyzerException("Invalid DiNA SDK found");

@@ -140,8 +140,7 @@ public class GraphAnalyzerServiceImplRewrite implements GraphAnalyzerService {
 
 	@Override
 	public List<AnalysisResultDTO> getResults(String algorithmId, Long userGraphId) {
-		Optional<GraphAnalysisResult> result;
-		result = graphAnalysisResultRepository.findByUserGraphIdAndAlgorithmType(userGraphId, algorithmId);
+		Optional<GraphAnalysisResult> result = graphAnalysisResultRepository.findByUserGraphIdAndAlgorithmType(userGraphId, algorithmId);
 		// The file is found by the row id, the same name used when the results were saved.
 		return userGraphService.loadResultFromFile(result.orElseThrow(
 				() -> new GraphAnalyzerException("Analysis result can not be found!")).getId().toString(), List.class);
