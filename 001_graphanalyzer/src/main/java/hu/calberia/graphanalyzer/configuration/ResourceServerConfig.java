@@ -32,7 +32,7 @@ public class ResourceServerConfig extends ResourceServerConfigurerAdapter {
         http.requestMatchers().and()
                 .authorizeRequests()
                 .antMatchers("/rest/oauth/authorize",
-                             "/rest/oath/token",
+                             "/rest/oauth/token",
                              "/rest/user/register",
                              "/rest/download/standalone"
                 ).permitAll()
